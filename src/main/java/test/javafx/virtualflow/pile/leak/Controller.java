@@ -1,6 +1,6 @@
 package test.javafx.virtualflow.pile.leak;
 
-import com.sun.javafx.scene.control.skin.VirtualFlow;
+import javafx.scene.control.skin.VirtualFlow;
 
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -52,7 +52,7 @@ public class Controller implements Initializable {
             Field getPile = VirtualFlow.class.getDeclaredField("pile");
             getPile.setAccessible(true);
 
-            Field getArray = VirtualFlow.ArrayLinkedList.class.getDeclaredField("array");
+            Field getArray = getPile.getType().getDeclaredField("array");
             getArray.setAccessible(true);
 
             Random random = new Random();
@@ -69,7 +69,7 @@ public class Controller implements Initializable {
                         virtualFlow = (VirtualFlow) getVirtualFlow.get(fxList);
                     } while (virtualFlow == null);
 
-                    VirtualFlow.ArrayLinkedList pile = (VirtualFlow.ArrayLinkedList) getPile.get(virtualFlow);
+                    List pile = (List) getPile.get(virtualFlow);
                     ArrayList array = (ArrayList) getArray.get(pile);
 
                     while (true) {
